@@ -1,0 +1,5 @@
+package ru.syrovio.rustorepush;
+
+public final class R {
+    private R() {}
+}
