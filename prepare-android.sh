@@ -6,14 +6,14 @@ set -euo pipefail
 cd "$(dirname "$0")"
 [ -d node_modules/@capacitor/android ] || npm ci --no-audit --no-fund
 cap=node_modules/@capacitor/android/capacitor/src/main
-m2=$(mvn -q help:evaluate -Dexpression=settings.localRepository -DforceStdout)
+m2=$(mvn -q -B help:evaluate -Dexpression=settings.localRepository -DforceStdout | sed "s/\x1b\[[0-9;]*m//g")
 rm -rf target/aar target/gen target/assets
-mkdir -p target/classes target/test-classes/com/android/tools target/gen target/assets
+mkdir -p target/aar target/classes target/test-classes/com/android/tools target/gen target/assets
 res=(-S src/main/res -S $cap/res) packages=com.getcapacitor.android
 while read -r coordinate into; do
   IFS=: read -r group artifact version type <<<"$coordinate"
   file=$m2/${group//.//}/$artifact/$version/$artifact-$version.$type
-  [ -f "$file" ] || mvn -q dependency:get -Dtransitive=false -Dartifact="$coordinate"
+  [ -f "$file" ] || mvn -q -B dependency:get -Dtransitive=false -Dartifact="$coordinate"
   if [ "$type" = jar ]; then unzip -qo "$file" -x 'META-INF/*' -d "target/${into:-classes}"; continue; fi
   aar=target/aar/$artifact
   unzip -qo "$file" -d "$aar"
@@ -67,7 +67,9 @@ org.jetbrains.kotlinx:kotlinx-coroutines-android:1.6.4:jar
 androidx.test:monitor:1.8.0:aar test-classes
 EOF
 cp -r src/main/assets/. $cap/assets/. target/assets
-aapt package -f --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml "${res[@]}" \
+# API 29's aapt doesn't know android:dataExtractionRules (API 31); Robolectric reads the full manifest.
+sed '/dataExtractionRules/d' src/main/AndroidManifest.xml > target/AndroidManifest.xml
+aapt package -f --auto-add-overlay --non-constant-id -M target/AndroidManifest.xml "${res[@]}" \
   -A target/assets -I /usr/share/android-framework-res/framework-res.apk -F target/app.apk \
   -J target/gen --extra-packages "$packages"
 # The given R.java files stay the ones compiled for their packages.
