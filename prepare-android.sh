@@ -6,14 +6,14 @@ set -euo pipefail
 cd "$(dirname "$0")"
 [ -d node_modules/@capacitor/android ] || npm ci --no-audit --no-fund
 cap=node_modules/@capacitor/android/capacitor/src/main
-m2=$(mvn -q -B help:evaluate -Dexpression=settings.localRepository -DforceStdout | sed "s/\x1b\[[0-9;]*m//g")
+m2=$1
 rm -rf target/aar target/gen target/assets
 mkdir -p target/aar target/classes target/test-classes/com/android/tools target/gen target/assets
 res=(-S src/main/res -S $cap/res) packages=com.getcapacitor.android
 while read -r coordinate into; do
   IFS=: read -r group artifact version type <<<"$coordinate"
   file=$m2/${group//.//}/$artifact/$version/$artifact-$version.$type
-  [ -f "$file" ] || mvn -q -B dependency:get -Dtransitive=false -Dartifact="$coordinate"
+  [ -f "$file" ] || mvn -q -B dependency:get -Dtransitive=false -Dartifact="$coordinate" >/dev/null
   if [ "$type" = jar ]; then unzip -qo "$file" -x 'META-INF/*' -d "target/${into:-classes}"; continue; fi
   aar=target/aar/$artifact
   unzip -qo "$file" -d "$aar"
@@ -21,6 +21,7 @@ while read -r coordinate into; do
   [ -d "$aar/res" ] || continue
   # framework-res.apk is API 29's: what needs a newer framework can't link and is left out.
   rm -rf "$aar"/res/*-v3[0-9]*
+  find "$aar/res" -path '*/values*/*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/' -e '/android:lStar/d' {} +
   res+=(-S "$aar/res") packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml")
 done <<'EOF'
 androidx.activity:activity:1.9.2:aar
@@ -69,7 +70,7 @@ EOF
 cp -r src/main/assets/. $cap/assets/. target/assets
 # API 29's aapt doesn't know android:dataExtractionRules (API 31); Robolectric reads the full manifest.
 sed '/dataExtractionRules/d' src/main/AndroidManifest.xml > target/AndroidManifest.xml
-aapt package -f --auto-add-overlay --non-constant-id -M target/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay --non-constant-id -M target/AndroidManifest.xml "${res[@]}" \
   -A target/assets -I /usr/share/android-framework-res/framework-res.apk -F target/app.apk \
   -J target/gen --extra-packages "$packages"
 # The given R.java files stay the ones compiled for their packages.

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the RuStore SDK (not served by any registry): only the members this app calls.
+ * Declared in the app's manifest, it hands the push client the application context at start-up.
+ */
+package ru.rustore.sdk.pushclient;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+public final class PushClientStartProvider extends ContentProvider {
+    @Override
+    public boolean onCreate() {
+        RuStorePushClient.INSTANCE.attach(getContext());
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
