@@ -1,17 +1,69 @@
 package ru.syrovio.my1;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.syrovio.rustorepush.SyrovioMessagingService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final Uri LINK = Uri.parse("ru.syrovio.my1://open");
+
     @Test
     public void startsTheBridgeWithThePlugin() throws Exception {
         MainActivity activity = Device.launch(null).get();
         assertNotNull(activity.getBridge().getWebView());
         assertNotNull(activity.getBridge().getPlugin("RustorePush"));
+    }
+
+    @Test
+    public void keepsPhonesInPortraitAndFreesTabletsOnEachConfigurationChange() throws Exception {
+        ActivityController<MainActivity> controller = Device.launch(null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
+
+        Configuration tablet = new Configuration(controller.get().getResources().getConfiguration());
+        tablet.smallestScreenWidthDp = 600;
+        controller.configurationChange(tablet);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, controller.get().getRequestedOrientation());
+    }
+
+    @Test
+    public void keepsTheLaunchUrlOnlyOnAFirstLaunch() throws Exception {
+        ActivityController<MainActivity> controller = Device.launch(new Intent(Intent.ACTION_VIEW, LINK));
+        assertEquals(LINK, controller.get().getIntent().getData());
+        assertNull(controller.recreate().get().getIntent().getData());
+
+        Intent fromHistory = new Intent(Intent.ACTION_VIEW, LINK).addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class, fromHistory).setup().get();
+        assertNull(reopened.getIntent().getData());
+        assertEquals(Intent.ACTION_VIEW, reopened.getIntent().getAction());
+    }
+
+    @Test
+    public void declaresAndStartsTheMessagingService() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName service = new ComponentName(context, SyrovioMessagingService.class);
+        assertFalse(context.getPackageManager().getServiceInfo(service, 0).exported);
+        Intent event = new Intent("ru.rustore.sdk.pushclient.MESSAGING_EVENT").setPackage(context.getPackageName());
+        assertEquals(service.getClassName(), context.getPackageManager()
+            .queryIntentServices(event, PackageManager.MATCH_ALL).get(0).serviceInfo.name);
+        assertNotNull(Robolectric.buildService(SyrovioMessagingService.class).create().get());
     }
 }

@@ -49,7 +49,7 @@ public class Start {
                 System.out.println(method + " -> rejected " + error.optString("code") + ": " + error.getString("message"));
             }
             Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
-            if (started != null) System.out.println("  started activity: " + started.getComponent());
+            if (started != null) System.out.println("  started: " + started);
         }
     }
 }
