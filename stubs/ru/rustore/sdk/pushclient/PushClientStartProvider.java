@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RuStore SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the RuStore SDK (no registry serves it): only the members this app calls.
  * Declared in the app's manifest, it hands the push client the application context at start-up.
  */
 package ru.rustore.sdk.pushclient;

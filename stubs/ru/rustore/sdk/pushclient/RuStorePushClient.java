@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RuStore SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the RuStore SDK (no registry serves it): only the members this app calls.
  * Push reaches the app only through RuStore, so RuStore must be installed and opened once (an app
  * never opened is stopped). The token is made here at random and kept in the app's preferences.
  */
@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException;
@@ -61,17 +62,14 @@ public final class RuStorePushClient {
     }
 
     private Context started() {
-        if (context == null) throw new IllegalStateException("The push client is not started");
-        return context;
+        return Objects.requireNonNull(context, "The push client is not started");
     }
 
     private static boolean hostReachable(Context context) {
-        if (!RuStoreUtils.INSTANCE.isRuStoreInstalled(context)) return false;
         try {
-            ApplicationInfo info = context.getPackageManager()
-                .getApplicationInfo(RuStoreUtils.RUSTORE_PACKAGE, 0);
-            return (info.flags & ApplicationInfo.FLAG_STOPPED) == 0;
-        } catch (PackageManager.NameNotFoundException exception) {
+            return (context.getPackageManager().getApplicationInfo(RuStoreUtils.RUSTORE_PACKAGE, 0).flags
+                & ApplicationInfo.FLAG_STOPPED) == 0;
+        } catch (PackageManager.NameNotFoundException absent) {
             return false;
         }
     }

@@ -1,7 +1,6 @@
 /*
- * Does the host's part for the start and the tests: puts RuStore on the device or not, launches
- * MainActivity, and calls the RustorePush plugin through the bridge the way its JavaScript does,
- * giving back what the JavaScript side gets.
+ * Does the host's part for the start and the tests: puts RuStore on the device or not, starts the
+ * app and MainActivity, and calls the RustorePush plugin through the bridge as its JavaScript does.
  */
 package ru.syrovio.my1;
 
@@ -23,7 +22,6 @@ import android.webkit.WebView;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.MessageHandler;
 
-import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,25 +34,18 @@ public final class Device {
     public enum RuStore { ABSENT, NEVER_OPENED, OPENED }
 
     private static int callbackId;
-    private static ShadowActivity.PermissionsRequest answered;
 
-    private Device() {}
-
-    /**
-     * Starts the app's process as Android does, with the content providers that its manifest
-     * declares, and launches MainActivity on a device that has a system WebView, as phones do.
-     */
+    /** Starts the app with the providers its manifest declares, on a device with a system WebView. */
     @SuppressWarnings("unchecked")
     public static ActivityController<MainActivity> launch(Intent intent) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PackageInfo app = context.getPackageManager()
-            .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
-        for (ProviderInfo provider : app.providers) {
+        for (ProviderInfo provider : context.getPackageManager()
+            .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
         }
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.android.webview";
-        webView.versionName = "130.0.6723.0";
+        webView.versionName = "130.0";
         ShadowWebView.setCurrentWebViewPackage(webView);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
@@ -64,12 +55,11 @@ public final class Device {
         PackageInfo info = new PackageInfo();
         info.packageName = RUSTORE;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = RUSTORE;
+        // An app never opened is stopped.
         info.applicationInfo.flags = state == RuStore.NEVER_OPENED ? ApplicationInfo.FLAG_STOPPED : 0;
-        Context context = RuntimeEnvironment.getApplication();
-        PackageManager packageManager = context.getPackageManager();
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(packageManager).installPackage(info);
-        ComponentName main = new ComponentName(RUSTORE, RUSTORE + ".MainActivity");
+        ComponentName main = new ComponentName(RUSTORE, RUSTORE + ".Main");
         shadowOf(packageManager).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -77,48 +67,33 @@ public final class Device {
     }
 
     /**
-     * Calls a plugin method as JavaScript does and waits for the answer: {"success":true,"data":...}
-     * or {"success":false,"error":{"message":...,"code":...}}. When the call asks for the notification
-     * permission, the user grants it or not as given; with null the call is left waiting.
+     * Calls a plugin method as JavaScript does and gives what JavaScript gets: {"success":true,"data":...}
+     * or {"success":false,"error":{"message":...,"code":...}}. Asked for a permission, the user grants
+     * it or not as given; with null the call waits.
      */
-    public static JSObject call(MainActivity activity, String method, String options, Boolean grant)
-        throws JSONException, InterruptedException {
+    public static JSObject call(MainActivity activity, String method, String options, Boolean grant) throws Exception {
         WebView webView = activity.getBridge().getWebView();
-        MessageHandler handler = (MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge");
         String id = String.valueOf(++callbackId);
-        JSObject message = new JSObject();
-        message.put("callbackId", id);
-        message.put("pluginId", "RustorePush");
-        message.put("methodName", method);
-        message.put("options", new JSObject(options == null || options.isEmpty() ? "{}" : options));
-        handler.postMessage(message.toString());
+        JSObject message = new JSObject().put("callbackId", id).put("pluginId", "RustorePush").put("methodName", method);
+        message.put("options", new JSObject(options == null ? "{}" : options));
+        ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge")).postMessage(message.toString());
         for (int wait = 0; wait < 500; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
-            answerPermission(activity, grant);
+            ShadowActivity.IntentForResult asked = grant == null ? null : shadowOf(activity).getNextStartedActivityForResult();
+            if (asked != null) {
+                String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                if (grant) shadowOf(activity.getApplication()).grantPermissions(names);
+                int[] results = {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED};
+                shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+            }
             String script = shadowOf(webView).getLastEvaluatedJavascript();
             if (script != null && script.contains("\"callbackId\":\"" + id + "\"")) {
-                JSObject answer = new JSObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
-                answer.remove("callbackId");
-                answer.remove("pluginId");
-                answer.remove("methodName");
-                answer.remove("save");
-                return answer;
+                return new JSObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
             }
             Thread.sleep(10);
         }
         throw new AssertionError("No answer to " + method);
-    }
-
-    private static void answerPermission(Activity activity, Boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answered || grant == null) return;
-        answered = request;
-        int[] results = new int[request.requestedPermissions.length];
-        if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        } else {
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 
@@ -34,10 +32,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void keepsPhonesInPortraitAndFreesTabletsOnEachConfigurationChange() throws Exception {
+    public void keepsPhonesInPortraitAndFreesTabletsOnAConfigurationChange() throws Exception {
         ActivityController<MainActivity> controller = Device.launch(null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
-
         Configuration tablet = new Configuration(controller.get().getResources().getConfiguration());
         tablet.smallestScreenWidthDp = 600;
         controller.configurationChange(tablet);
@@ -49,21 +46,18 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Device.launch(new Intent(Intent.ACTION_VIEW, LINK));
         assertEquals(LINK, controller.get().getIntent().getData());
         assertNull(controller.recreate().get().getIntent().getData());
-
         Intent fromHistory = new Intent(Intent.ACTION_VIEW, LINK).addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-        MainActivity reopened = Robolectric.buildActivity(MainActivity.class, fromHistory).setup().get();
-        assertNull(reopened.getIntent().getData());
-        assertEquals(Intent.ACTION_VIEW, reopened.getIntent().getAction());
+        Intent kept = Robolectric.buildActivity(MainActivity.class, fromHistory).setup().get().getIntent();
+        assertNull(kept.getData());
+        assertEquals(Intent.ACTION_VIEW, kept.getAction());
     }
 
     @Test
-    public void declaresAndStartsTheMessagingService() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ComponentName service = new ComponentName(context, SyrovioMessagingService.class);
-        assertFalse(context.getPackageManager().getServiceInfo(service, 0).exported);
-        Intent event = new Intent("ru.rustore.sdk.pushclient.MESSAGING_EVENT").setPackage(context.getPackageName());
-        assertEquals(service.getClassName(), context.getPackageManager()
-            .queryIntentServices(event, PackageManager.MATCH_ALL).get(0).serviceInfo.name);
+    public void declaresAndStartsTheMessagingService() {
+        Intent event = new Intent("ru.rustore.sdk.pushclient.MESSAGING_EVENT").setPackage("ru.syrovio.my1");
+        ServiceInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(event, 0).serviceInfo;
+        assertEquals(SyrovioMessagingService.class.getName(), info.name);
+        assertFalse(info.exported);
         assertNotNull(Robolectric.buildService(SyrovioMessagingService.class).create().get());
     }
 }

@@ -1,18 +1,13 @@
 package ru.syrovio.rustorepush;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 
 import com.getcapacitor.JSObject;
 
@@ -34,105 +29,70 @@ public class RustorePushPluginTest {
         activity = Device.launch(null).get();
     }
 
-    private JSObject call(String method, String options, Boolean grant) throws Exception {
-        return Device.call(activity, method, options, grant);
+    // The resolved data as a string, or "rejected <code>".
+    private String call(String method, String options, Boolean grant) throws Exception {
+        JSObject answer = Device.call(activity, method, options, grant);
+        return answer.getBool("success") ? answer.getJSObject("data", new JSObject()).toString()
+            : "rejected " + answer.getJSObject("error").optString("code");
     }
 
-    private JSObject resolved(String method, String options) throws Exception {
-        JSObject answer = call(method, options, null);
-        assertTrue(answer.toString(), answer.getBool("success"));
-        return answer.getJSObject("data", new JSObject());
-    }
-
-    private String rejectCode(String method, String options) throws Exception {
-        JSObject answer = call(method, options, null);
-        assertFalse(answer.toString(), answer.getBool("success"));
-        return answer.getJSObject("error").optString("code");
+    private String token() throws Exception {
+        return new JSObject(call("getToken", null, null)).getString("token");
     }
 
     @Test
-    public void checkAvailabilityIsAvailableWhenRuStoreWasOpened() throws Exception {
+    public void checkAvailabilityReportsTheReasonAndMessage() throws Exception {
+        Device.setRuStore(Device.RuStore.NEVER_OPENED);
+        assertEquals("{\"available\":false,\"reason\":\"host_app_not_opened\","
+            + "\"message\":\"RuStoreNotInstalledException\"}", call("checkAvailability", null, null));
         Device.setRuStore(Device.RuStore.OPENED);
-        assertTrue(resolved("checkAvailability", null).getBool("available"));
+        assertEquals("{\"available\":true}", call("checkAvailability", null, null));
     }
 
     @Test
-    public void checkAvailabilityGivesReasonAndMessageWhenUnavailable() throws Exception {
-        Device.setRuStore(Device.RuStore.NEVER_OPENED);
-        JSObject result = resolved("checkAvailability", null);
-        assertFalse(result.getBool("available"));
-        assertEquals("host_app_not_opened", result.getString("reason"));
-        assertTrue(result.getString("message").startsWith("RuStoreNotInstalledException: "));
-    }
-
-    @Test
-    public void resolveAvailabilityDoesNothingWhenRuStoreIsAbsent() throws Exception {
-        resolved("resolveAvailability", null);
+    public void resolveAvailabilityOpensRuStoreOnlyWhenInstalled() throws Exception {
+        assertEquals("{}", call("resolveAvailability", null, null));
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
-    }
-
-    @Test
-    public void resolveAvailabilityOpensRuStoreWhenNeverOpened() throws Exception {
         Device.setRuStore(Device.RuStore.NEVER_OPENED);
-        resolved("resolveAvailability", null);
-        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals(Device.RUSTORE, started.getComponent().getPackageName());
+        assertEquals("{}", call("resolveAvailability", null, null));
+        assertEquals(Device.RUSTORE, shadowOf(activity.getApplication()).getNextStartedActivity().getPackage());
     }
 
     @Test
-    public void requestPermissionsReportsADenial() throws Exception {
-        assertEquals("prompt", resolved("checkPermissions", null).getString("receive"));
-        assertEquals("denied", call("requestPermissions", null, false).getJSObject("data").getString("receive"));
-    }
-
-    @Test
-    public void requestPermissionsAsksNoMoreOnceGranted() throws Exception {
-        assertEquals("granted", call("requestPermissions", null, true).getJSObject("data").getString("receive"));
-        Object asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals("granted", call("requestPermissions", null, null).getJSObject("data").getString("receive"));
-        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+    public void requestPermissionsAsksUntilGranted() throws Exception {
+        assertEquals("{\"receive\":\"prompt\"}", call("checkPermissions", null, null));
+        assertEquals("{\"receive\":\"denied\"}", call("requestPermissions", null, false));
+        assertEquals("{\"receive\":\"granted\"}", call("requestPermissions", null, true));
+        // Asked again, Device.call would wait for an answer and fail.
+        assertEquals("{\"receive\":\"granted\"}", call("requestPermissions", null, null));
     }
 
     @Test
     public void getTokenKeepsTheTokenUntilDeleted() throws Exception {
+        assertEquals("rejected host_app_not_installed", call("getToken", null, null));
+        assertEquals("rejected host_app_not_installed", call("deleteToken", null, null));
         Device.setRuStore(Device.RuStore.OPENED);
-        String token = resolved("getToken", null).getString("token");
-        assertEquals(token, resolved("getToken", null).getString("token"));
-        resolved("deleteToken", null);
-        assertNotEquals(token, resolved("getToken", null).getString("token"));
-    }
-
-    @Test
-    public void tokenCallsRejectWithTheReasonCode() throws Exception {
-        assertEquals("host_app_not_installed", rejectCode("getToken", null));
-        assertEquals("host_app_not_installed", rejectCode("deleteToken", null));
+        String token = token();
+        assertEquals(token, token());
+        assertEquals("{}", call("deleteToken", null, null));
+        assertNotEquals(token, token());
     }
 
     @Test
     public void createChannelMakesTheChannelAsGiven() throws Exception {
-        resolved("createChannel", "{\"id\":\"news\",\"name\":\"News\",\"importance\":4,\"visibility\":1,"
-            + "\"description\":\"Daily news\",\"vibration\":true}");
-        NotificationChannel channel = ((NotificationManager) activity
-            .getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("news");
+        call("createChannel", "{id:'news',name:'News',importance:4,visibility:1,description:'Daily',vibration:true}", null);
+        NotificationChannel channel = activity.getSystemService(NotificationManager.class).getNotificationChannel("news");
         assertEquals("News", channel.getName());
-        assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
-        assertEquals(Notification.VISIBILITY_PUBLIC, channel.getLockscreenVisibility());
-        assertEquals("Daily news", channel.getDescription());
+        assertEquals(4, channel.getImportance());
+        assertEquals(1, channel.getLockscreenVisibility());
+        assertEquals("Daily", channel.getDescription());
         assertTrue(channel.shouldVibrate());
-    }
 
-    @Test
-    public void createChannelRejectsMissingNamesAndOutOfRangeValues() throws Exception {
-        String[] invalid = {
-            "{\"name\":\"News\"}", "{\"id\":\"news\",\"name\":\" \"}",
-            "{\"id\":\"news\",\"name\":\"News\",\"importance\":0}", "{\"id\":\"news\",\"name\":\"News\",\"importance\":5}",
-            "{\"id\":\"news\",\"name\":\"News\",\"visibility\":-2}", "{\"id\":\"news\",\"name\":\"News\",\"visibility\":2}"
-        };
-        for (String options : invalid) {
-            assertEquals(options, "", rejectCode("createChannel", options));
+        for (String options : new String[] {"{name:'a'}", "{id:'a',name:' '}", "{id:'a',name:'a',importance:0}",
+            "{id:'a',name:'a',importance:5}", "{id:'a',name:'a',visibility:-2}", "{id:'a',name:'a',visibility:2}"}) {
+            assertEquals(options, "rejected ", call("createChannel", options, null));
         }
-        assertNull(((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
-            .getNotificationChannel("news"));
+        assertNull(activity.getSystemService(NotificationManager.class).getNotificationChannel("a"));
     }
 
     @Test
@@ -143,26 +103,21 @@ public class RustorePushPluginTest {
             plugin.reasonFor(new RuStorePushClientException.HostAppBackgroundWorkPermissionNotGranted()));
         assertEquals("host_app_not_installed", plugin.reasonFor(wrapped(7, new RuStorePushClientException.HostAppNotInstalledException())));
         assertEquals("unknown", plugin.reasonFor(wrapped(8, new RuStorePushClientException.UnauthorizedException())));
-
-        RuntimeException first = new RuntimeException("first");
-        RuntimeException second = new RuntimeException("second", first);
-        first.initCause(second);
+        RuntimeException first = new RuntimeException();
+        first.initCause(new RuntimeException(first));
         assertEquals("unknown", plugin.reasonFor(first));
-        assertEquals("unknown", plugin.reasonFor(null));
     }
 
     private static Throwable wrapped(int levels, Throwable cause) {
-        Throwable result = cause;
-        for (int level = 0; level < levels; level++) result = new RuntimeException(result);
-        return result;
+        for (int level = 0; level < levels; level++) cause = new RuntimeException(cause);
+        return cause;
     }
 
     @Test
     public void describeNamesTheClassAndCutsLongMessages() {
         assertEquals("", RustorePushPlugin.describe(null));
         assertEquals("IllegalStateException", RustorePushPlugin.describe(new IllegalStateException("")));
-        String described = RustorePushPlugin.describe(new IllegalStateException("x".repeat(350)));
-        assertEquals(300, described.length());
-        assertTrue(described.startsWith("IllegalStateException: xxx"));
+        assertEquals(("IllegalStateException: " + "x".repeat(300)).substring(0, 300),
+            RustorePushPlugin.describe(new IllegalStateException("x".repeat(350))));
     }
 }

@@ -1,10 +1,5 @@
-/*
- * Stand-in for the RuStore SDK (not served by any registry): only the members this app calls.
- */
+/* Stand-in for the RuStore SDK (no registry serves it): only the members this app calls. */
 package ru.rustore.sdk.core.exception;
 
 public class RuStoreException extends RuntimeException {
-    public RuStoreException(String message) {
-        super(message);
-    }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RuStore SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the RuStore SDK (no registry serves it): only the members this app calls.
  * A task here runs its work at once; listeners added after it ended are called at once.
  */
 package ru.rustore.sdk.core.tasks;

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the RuStore SDK (not served by any registry): only the members this app calls.
- */
+/* Stand-in for the RuStore SDK (no registry serves it): only the members this app calls. */
 package ru.rustore.sdk.core.util;
 
 import android.content.ActivityNotFoundException;

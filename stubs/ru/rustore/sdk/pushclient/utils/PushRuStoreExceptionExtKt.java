@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RuStore SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the RuStore SDK (no registry serves it): only the members this app calls.
  * Shows the dialog that tells the user how to fix the cause; its button opens RuStore.
  */
 package ru.rustore.sdk.pushclient.utils;
@@ -20,28 +20,25 @@ public final class PushRuStoreExceptionExtKt {
     private PushRuStoreExceptionExtKt() {}
 
     public static void resolveForPush(RuStoreException cause, Activity activity) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-            .setNegativeButton(R.string.push_client_common_not_now, null);
+        // Title, text and button for the cause.
+        int[] texts = {R.string.ru_store_push_client_unknown_feature_title,
+            R.string.ru_store_push_client_unknown_feature_text, R.string.push_client_common_ok};
         if (cause instanceof RuStoreNotInstalledException ||
             cause instanceof RuStorePushClientException.HostAppNotInstalledException) {
-            builder.setTitle(R.string.ru_store_push_client_not_installed_title)
-                .setMessage(R.string.ru_store_push_client_not_installed_text)
-                .setPositiveButton(R.string.ru_store_push_client_not_installed_button, (dialog, which) -> open(activity));
+            texts = new int[] {R.string.ru_store_push_client_not_installed_title,
+                R.string.ru_store_push_client_not_installed_text, R.string.ru_store_push_client_not_installed_button};
         } else if (cause instanceof RuStorePushClientException.HostAppBackgroundWorkPermissionNotGranted) {
-            builder.setTitle(R.string.ru_store_push_client_background_work_unavailable_title)
-                .setMessage(R.string.ru_store_push_client_background_work_unavailable_text)
-                .setPositiveButton(R.string.ru_store_push_client_background_work_unavailable_button, (dialog, which) -> open(activity));
+            texts = new int[] {R.string.ru_store_push_client_background_work_unavailable_title,
+                R.string.ru_store_push_client_background_work_unavailable_text,
+                R.string.ru_store_push_client_background_work_unavailable_button};
         } else if (cause instanceof RuStorePushClientException.UnauthorizedException ||
             cause instanceof RuStoreUserUnauthorizedException) {
-            builder.setTitle(R.string.ru_store_push_client_user_unauthorized_title)
-                .setMessage(R.string.ru_store_push_client_user_unauthorized_text)
-                .setPositiveButton(R.string.ru_store_push_client_user_unauthorized_button, (dialog, which) -> open(activity));
-        } else {
-            builder.setTitle(R.string.ru_store_push_client_unknown_feature_title)
-                .setMessage(R.string.ru_store_push_client_unknown_feature_text)
-                .setPositiveButton(R.string.push_client_common_ok, (dialog, which) -> open(activity));
+            texts = new int[] {R.string.ru_store_push_client_user_unauthorized_title,
+                R.string.ru_store_push_client_user_unauthorized_text, R.string.ru_store_push_client_user_unauthorized_button};
         }
-        AlertDialog dialog = builder.show();
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(texts[0]).setMessage(texts[1])
+            .setPositiveButton(texts[2], (shown, which) -> open(activity))
+            .setNegativeButton(R.string.push_client_common_not_now, null).show();
         int color = activity.getColor(R.color.push_client_alert_dialog_button);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);

@@ -1,13 +1,9 @@
-/*
- * Stand-in for the RuStore SDK (not served by any registry): only the members this app calls.
- */
+/* Stand-in for the RuStore SDK (no registry serves it): only the members this app calls. */
 package ru.rustore.sdk.core.feature.model;
 
 import ru.rustore.sdk.core.exception.RuStoreException;
 
 public abstract class FeatureAvailabilityResult {
-    private FeatureAvailabilityResult() {}
-
     public static final class Available extends FeatureAvailabilityResult {
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RuStore SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the RuStore SDK (no registry serves it): only the members this app calls.
  * The service that the push host delivers messages to; delivery by the host is not rebuilt.
  */
 package ru.rustore.sdk.pushclient.messaging.service;
