@@ -25,46 +25,26 @@ while read -r coordinate into; do
   res+=(-S "$aar/res") packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml")
 done <<'EOF'
 androidx.activity:activity:1.9.2:aar
-androidx.annotation:annotation-experimental:1.4.1:aar
 androidx.annotation:annotation-jvm:1.8.1:jar
 androidx.appcompat:appcompat:1.7.0:aar
 androidx.appcompat:appcompat-resources:1.7.0:aar
 androidx.arch.core:core-common:2.2.0:jar
 androidx.arch.core:core-runtime:2.2.0:aar
 androidx.collection:collection-jvm:1.4.2:jar
-androidx.concurrent:concurrent-futures:1.1.0:jar
 androidx.coordinatorlayout:coordinatorlayout:1.2.0:aar
 androidx.core:core:1.15.0:aar
-androidx.core:core-ktx:1.13.0:aar
-androidx.cursoradapter:cursoradapter:1.0.0:aar
-androidx.customview:customview:1.0.0:aar
 androidx.drawerlayout:drawerlayout:1.0.0:aar
-androidx.emoji2:emoji2:1.3.0:aar
-androidx.emoji2:emoji2-views-helper:1.2.0:aar
 androidx.fragment:fragment:1.8.4:aar
-androidx.interpolator:interpolator:1.0.0:aar
 androidx.lifecycle:lifecycle-common:2.6.2:jar
-androidx.lifecycle:lifecycle-livedata:2.0.0:aar
-androidx.lifecycle:lifecycle-livedata-core:2.6.1:aar
-androidx.lifecycle:lifecycle-process:2.4.1:aar
 androidx.lifecycle:lifecycle-runtime:2.6.2:aar
 androidx.lifecycle:lifecycle-viewmodel:2.6.1:aar
 androidx.lifecycle:lifecycle-viewmodel-savedstate:2.6.1:aar
-androidx.loader:loader:1.0.0:aar
-androidx.profileinstaller:profileinstaller:1.3.1:aar
 androidx.savedstate:savedstate:1.2.1:aar
-androidx.startup:startup-runtime:1.1.1:aar
-androidx.tracing:tracing:1.2.0:aar
 androidx.vectordrawable:vectordrawable:1.1.0:aar
 androidx.vectordrawable:vectordrawable-animated:1.1.0:aar
-androidx.versionedparcelable:versionedparcelable:1.1.1:aar
-androidx.viewpager:viewpager:1.0.0:aar
 androidx.webkit:webkit:1.12.1:aar
-com.google.guava:listenablefuture:1.0:jar
 org.apache.cordova:framework:10.1.1:aar
 org.jetbrains.kotlin:kotlin-stdlib:1.9.25:jar
-org.jetbrains.kotlinx:kotlinx-coroutines-core-jvm:1.6.4:jar
-org.jetbrains.kotlinx:kotlinx-coroutines-android:1.6.4:jar
 androidx.test:monitor:1.8.0:aar test-classes
 EOF
 cp -r src/main/assets/. $cap/assets/. target/assets

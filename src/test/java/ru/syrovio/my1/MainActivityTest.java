@@ -26,14 +26,14 @@ public class MainActivityTest {
 
     @Test
     public void startsTheBridgeWithThePlugin() throws Exception {
-        MainActivity activity = Device.launch(null).get();
+        MainActivity activity = Start.launch(null).get();
         assertNotNull(activity.getBridge().getWebView());
         assertNotNull(activity.getBridge().getPlugin("RustorePush"));
     }
 
     @Test
     public void keepsPhonesInPortraitAndFreesTabletsOnAConfigurationChange() throws Exception {
-        ActivityController<MainActivity> controller = Device.launch(null);
+        ActivityController<MainActivity> controller = Start.launch(null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
         Configuration tablet = new Configuration(controller.get().getResources().getConfiguration());
         tablet.smallestScreenWidthDp = 600;
@@ -43,7 +43,7 @@ public class MainActivityTest {
 
     @Test
     public void keepsTheLaunchUrlOnlyOnAFirstLaunch() throws Exception {
-        ActivityController<MainActivity> controller = Device.launch(new Intent(Intent.ACTION_VIEW, LINK));
+        ActivityController<MainActivity> controller = Start.launch(new Intent(Intent.ACTION_VIEW, LINK));
         assertEquals(LINK, controller.get().getIntent().getData());
         assertNull(controller.recreate().get().getIntent().getData());
         Intent fromHistory = new Intent(Intent.ACTION_VIEW, LINK).addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);

@@ -9,16 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
-import com.getcapacitor.JSObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.rustore.sdk.pushclient.messaging.exception.RuStorePushClientException;
-import ru.syrovio.my1.Device;
 import ru.syrovio.my1.MainActivity;
+import ru.syrovio.my1.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class RustorePushPluginTest {
@@ -26,61 +24,55 @@ public class RustorePushPluginTest {
 
     @Before
     public void launch() throws Exception {
-        activity = Device.launch(null).get();
+        activity = Start.launch(null).get();
     }
 
-    // The resolved data as a string, or "rejected <code>".
-    private String call(String method, String options, Boolean grant) throws Exception {
-        JSObject answer = Device.call(activity, method, options, grant);
-        return answer.getBool("success") ? answer.getJSObject("data", new JSObject()).toString()
-            : "rejected " + answer.getJSObject("error").optString("code");
-    }
-
-    private String token() throws Exception {
-        return new JSObject(call("getToken", null, null)).getString("token");
+    private String call(String method, String options) throws Exception {
+        return Start.call(activity, method, options, null);
     }
 
     @Test
     public void checkAvailabilityReportsTheReasonAndMessage() throws Exception {
-        Device.setRuStore(Device.RuStore.NEVER_OPENED);
-        assertEquals("{\"available\":false,\"reason\":\"host_app_not_opened\","
-            + "\"message\":\"RuStoreNotInstalledException\"}", call("checkAvailability", null, null));
-        Device.setRuStore(Device.RuStore.OPENED);
-        assertEquals("{\"available\":true}", call("checkAvailability", null, null));
+        Start.setRuStore("never-opened");
+        assertEquals("resolved {\"available\":false,\"reason\":\"host_app_not_opened\","
+            + "\"message\":\"RuStoreNotInstalledException\"}", call("checkAvailability", null));
+        Start.setRuStore("opened");
+        assertEquals("resolved {\"available\":true}", call("checkAvailability", null));
     }
 
     @Test
     public void resolveAvailabilityOpensRuStoreOnlyWhenInstalled() throws Exception {
-        assertEquals("{}", call("resolveAvailability", null, null));
+        assertEquals("resolved null", call("resolveAvailability", null));
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
-        Device.setRuStore(Device.RuStore.NEVER_OPENED);
-        assertEquals("{}", call("resolveAvailability", null, null));
-        assertEquals(Device.RUSTORE, shadowOf(activity.getApplication()).getNextStartedActivity().getPackage());
+        Start.setRuStore("never-opened");
+        assertEquals("resolved null", call("resolveAvailability", null));
+        assertEquals(Start.RUSTORE, shadowOf(activity.getApplication()).getNextStartedActivity().getPackage());
     }
 
     @Test
     public void requestPermissionsAsksUntilGranted() throws Exception {
-        assertEquals("{\"receive\":\"prompt\"}", call("checkPermissions", null, null));
-        assertEquals("{\"receive\":\"denied\"}", call("requestPermissions", null, false));
-        assertEquals("{\"receive\":\"granted\"}", call("requestPermissions", null, true));
-        // Asked again, Device.call would wait for an answer and fail.
-        assertEquals("{\"receive\":\"granted\"}", call("requestPermissions", null, null));
+        assertEquals("resolved {\"receive\":\"prompt\"}", call("checkPermissions", null));
+        assertEquals("resolved {\"receive\":\"denied\"}", Start.call(activity, "requestPermissions", null, false));
+        assertEquals("resolved {\"receive\":\"granted\"}", Start.call(activity, "requestPermissions", null, true));
+        // Asked again, the call would wait for an answer and fail.
+        assertEquals("resolved {\"receive\":\"granted\"}", call("requestPermissions", null));
     }
 
     @Test
     public void getTokenKeepsTheTokenUntilDeleted() throws Exception {
-        assertEquals("rejected host_app_not_installed", call("getToken", null, null));
-        assertEquals("rejected host_app_not_installed", call("deleteToken", null, null));
-        Device.setRuStore(Device.RuStore.OPENED);
-        String token = token();
-        assertEquals(token, token());
-        assertEquals("{}", call("deleteToken", null, null));
-        assertNotEquals(token, token());
+        assertTrue(call("getToken", null).startsWith("rejected host_app_not_installed: "));
+        assertTrue(call("deleteToken", null).startsWith("rejected host_app_not_installed: "));
+        Start.setRuStore("opened");
+        String token = call("getToken", null);
+        assertTrue(token.startsWith("resolved {\"token\":"));
+        assertEquals(token, call("getToken", null));
+        assertEquals("resolved null", call("deleteToken", null));
+        assertNotEquals(token, call("getToken", null));
     }
 
     @Test
     public void createChannelMakesTheChannelAsGiven() throws Exception {
-        call("createChannel", "{id:'news',name:'News',importance:4,visibility:1,description:'Daily',vibration:true}", null);
+        call("createChannel", "{id:'news',name:'News',importance:4,visibility:1,description:'Daily',vibration:true}");
         NotificationChannel channel = activity.getSystemService(NotificationManager.class).getNotificationChannel("news");
         assertEquals("News", channel.getName());
         assertEquals(4, channel.getImportance());
@@ -90,7 +82,7 @@ public class RustorePushPluginTest {
 
         for (String options : new String[] {"{name:'a'}", "{id:'a',name:' '}", "{id:'a',name:'a',importance:0}",
             "{id:'a',name:'a',importance:5}", "{id:'a',name:'a',visibility:-2}", "{id:'a',name:'a',visibility:2}"}) {
-            assertEquals(options, "rejected ", call("createChannel", options, null));
+            assertTrue(options, call("createChannel", options).startsWith("rejected : Channel"));
         }
         assertNull(activity.getSystemService(NotificationManager.class).getNotificationChannel("a"));
     }
