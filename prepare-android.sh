@@ -1,14 +1,13 @@
 #!/usr/bin/env bash
-# Does for the Maven build what an Android build would: unpacks the androidx and Cordova libraries
-# onto the class path, links the manifest, res and assets of the app, Capacitor and the libraries
-# into one .apk with Debian's aapt, makes the libraries' R classes, and points Robolectric at it.
+# Run by Maven: unpacks the Android libraries onto the class path, links the res and assets of the
+# app, Capacitor and the libraries into one .apk with aapt, and points Robolectric at it.
 set -euo pipefail
 cd "$(dirname "$0")"
 [ -d node_modules/@capacitor/android ] || npm ci --no-audit --no-fund
 cap=node_modules/@capacitor/android/capacitor/src/main
 m2=$1
 rm -rf target/aar target/gen target/assets
-mkdir -p target/aar target/classes target/test-classes/com/android/tools target/gen target/assets
+mkdir -p target/{aar,classes,gen,assets,test-classes/com/android/tools}
 res=(-S src/main/res -S $cap/res) packages=com.getcapacitor.android
 while read -r coordinate into; do
   IFS=: read -r group artifact version type <<<"$coordinate"
@@ -19,7 +18,7 @@ while read -r coordinate into; do
   unzip -qo "$file" -d "$aar"
   unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "target/${into:-classes}"
   [ -d "$aar/res" ] || continue
-  # framework-res.apk is API 29's: what needs a newer framework can't link and is left out.
+  # framework-res.apk is API 29's: what needs a newer one is left out or rewritten.
   rm -rf "$aar"/res/*-v3[0-9]*
   find "$aar/res" -path '*/values*/*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/' -e '/android:lStar/d' {} +
   res+=(-S "$aar/res") packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml")
@@ -48,12 +47,12 @@ org.jetbrains.kotlin:kotlin-stdlib:1.9.25:jar
 androidx.test:monitor:1.8.0:aar test-classes
 EOF
 cp -r src/main/assets/. $cap/assets/. target/assets
-# API 29's aapt doesn't know android:dataExtractionRules (API 31); Robolectric reads the full manifest.
+# API 29 lacks android:dataExtractionRules; Robolectric reads the full manifest.
 sed '/dataExtractionRules/d' src/main/AndroidManifest.xml > target/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay --non-constant-id -M target/AndroidManifest.xml "${res[@]}" \
   -A target/assets -I /usr/share/android-framework-res/framework-res.apk -F target/app.apk \
   -J target/gen --extra-packages "$packages"
-# The given R.java files stay the ones compiled for their packages.
+# The given R.java files stay.
 rm -rf target/gen/ru
 printf '%s\n' "android_resource_apk=$PWD/target/app.apk" \
   "android_merged_manifest=$PWD/src/main/AndroidManifest.xml" "android_merged_assets=$PWD/target/assets" \

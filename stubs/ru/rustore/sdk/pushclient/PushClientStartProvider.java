@@ -17,7 +17,7 @@ public final class PushClientStartProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] columns, String where, String[] arguments, String order) {
         return null;
     }
 
@@ -32,12 +32,12 @@ public final class PushClientStartProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public int delete(Uri uri, String where, String[] arguments) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(Uri uri, ContentValues values, String where, String[] arguments) {
         return 0;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the RuStore SDK (no registry serves it): only the members this app calls.
- * Push reaches the app only through RuStore, so RuStore must be installed and opened once (an app
- * never opened is stopped). The token is made here at random and kept in the app's preferences.
+ * Push needs RuStore installed and opened once (till then it is stopped). The token is random.
  */
 package ru.rustore.sdk.pushclient;
 
@@ -21,11 +20,8 @@ import ru.rustore.sdk.pushclient.messaging.exception.RuStorePushClientException;
 
 public final class RuStorePushClient {
     public static final RuStorePushClient INSTANCE = new RuStorePushClient();
-    private static final String TOKEN = "token";
 
     private Context context;
-
-    private RuStorePushClient() {}
 
     void attach(Context context) {
         this.context = context.getApplicationContext();
@@ -33,21 +29,16 @@ public final class RuStorePushClient {
 
     public Task<FeatureAvailabilityResult> checkPushAvailability() {
         Context context = started();
-        return new Task<>(() -> hostReachable(context)
-            ? new FeatureAvailabilityResult.Available()
+        return new Task<>(() -> hostReachable(context) ? new FeatureAvailabilityResult.Available()
             : new FeatureAvailabilityResult.Unavailable(new RuStoreNotInstalledException()));
     }
 
     public Task<String> getToken() {
         Context context = started();
         return new Task<>(() -> {
-            requireHost(context);
             SharedPreferences preferences = preferences(context);
-            String token = preferences.getString(TOKEN, null);
-            if (token == null) {
-                token = UUID.randomUUID().toString();
-                preferences.edit().putString(TOKEN, token).apply();
-            }
+            String token = preferences.getString("token", UUID.randomUUID().toString());
+            preferences.edit().putString("token", token).apply();
             return token;
         });
     }
@@ -55,14 +46,18 @@ public final class RuStorePushClient {
     public Task<Void> deleteToken() {
         Context context = started();
         return new Task<>(() -> {
-            requireHost(context);
-            preferences(context).edit().remove(TOKEN).apply();
+            preferences(context).edit().remove("token").apply();
             return null;
         });
     }
 
     private Context started() {
         return Objects.requireNonNull(context, "The push client is not started");
+    }
+
+    private static SharedPreferences preferences(Context context) {
+        if (!hostReachable(context)) throw new RuStorePushClientException.HostAppNotInstalledException();
+        return context.getSharedPreferences("ru.rustore.sdk.pushclient", Context.MODE_PRIVATE);
     }
 
     private static boolean hostReachable(Context context) {
@@ -72,13 +67,5 @@ public final class RuStorePushClient {
         } catch (PackageManager.NameNotFoundException absent) {
             return false;
         }
-    }
-
-    private static void requireHost(Context context) {
-        if (!hostReachable(context)) throw new RuStorePushClientException.HostAppNotInstalledException();
-    }
-
-    private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences("ru.rustore.sdk.pushclient", Context.MODE_PRIVATE);
     }
 }

@@ -1,9 +1,4 @@
-/*
- * The start: Robolectric stands in for Android, and this does the host's part (the tests use it
- * too). It puts RuStore on the device or not, launches MainActivity, and calls the RustorePush
- * plugin through the bridge as its JavaScript does, printing what JavaScript gets. The README gives
- * the command and its system properties.
- */
+/* The start (see the README) and the tests' host: Robolectric stands in for Android. */
 package ru.syrovio.my1;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +54,7 @@ public class Start {
         }
     }
 
-    /** Starts the app with the providers its manifest declares, on a device with a system WebView. */
+    // Starts the app with the providers its manifest declares, on a device with a system WebView.
     @SuppressWarnings("unchecked")
     public static ActivityController<MainActivity> launch(Intent intent) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -74,27 +69,24 @@ public class Start {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    /** RuStore absent, never-opened (so stopped) or opened. */
+    // RuStore absent, never-opened (stopped) or opened.
     public static void setRuStore(String state) {
         if (state.equals("absent")) return;
         PackageInfo info = new PackageInfo();
         info.packageName = RUSTORE;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.flags = state.equals("never-opened") ? ApplicationInfo.FLAG_STOPPED : 0;
-        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(packageManager).installPackage(info);
+        var packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(info);
         ComponentName main = new ComponentName(RUSTORE, RUSTORE + ".Main");
-        shadowOf(packageManager).addActivityIfNotPresent(main);
+        packageManager.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(packageManager).addIntentFilterForActivity(main, launcher);
+        packageManager.addIntentFilterForActivity(main, launcher);
     }
 
-    /**
-     * Calls a plugin method as JavaScript does and gives what JavaScript gets: "resolved <data>" or
-     * "rejected <code>: <message>". Asked for a permission, the user grants it or not as given; with
-     * null the call waits.
-     */
+    // Gives "resolved <data>" or "rejected <code>: <message>". Asked for a permission, the user
+    // grants it or not as given; with null the call waits.
     public static String call(MainActivity activity, String method, String options, Boolean grant) throws Exception {
         WebView webView = activity.getBridge().getWebView();
         String id = String.valueOf(++callbackId);

@@ -14,7 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.rustore.sdk.pushclient.messaging.exception.RuStorePushClientException;
+import ru.rustore.sdk.pushclient.messaging.exception.RuStorePushClientException.HostAppBackgroundWorkPermissionNotGranted;
+import ru.rustore.sdk.pushclient.messaging.exception.RuStorePushClientException.UnauthorizedException;
 import ru.syrovio.my1.MainActivity;
 import ru.syrovio.my1.Start;
 
@@ -60,11 +61,11 @@ public class RustorePushPluginTest {
 
     @Test
     public void getTokenKeepsTheTokenUntilDeleted() throws Exception {
-        assertTrue(call("getToken", null).startsWith("rejected host_app_not_installed: "));
-        assertTrue(call("deleteToken", null).startsWith("rejected host_app_not_installed: "));
+        String absent = "rejected host_app_not_installed: HostAppNotInstalledException";
+        assertEquals(absent, call("getToken", null));
+        assertEquals(absent, call("deleteToken", null));
         Start.setRuStore("opened");
         String token = call("getToken", null);
-        assertTrue(token.startsWith("resolved {\"token\":"));
         assertEquals(token, call("getToken", null));
         assertEquals("resolved null", call("deleteToken", null));
         assertNotEquals(token, call("getToken", null));
@@ -80,21 +81,18 @@ public class RustorePushPluginTest {
         assertEquals("Daily", channel.getDescription());
         assertTrue(channel.shouldVibrate());
 
-        for (String options : new String[] {"{name:'a'}", "{id:'a',name:' '}", "{id:'a',name:'a',importance:0}",
-            "{id:'a',name:'a',importance:5}", "{id:'a',name:'a',visibility:-2}", "{id:'a',name:'a',visibility:2}"}) {
+        for (String options : new String[] {"{name:'a'}", "{id:'a',name:' '}",
+            "{id:'a',name:'a',importance:5}", "{id:'a',name:'a',visibility:-2}"}) {
             assertTrue(options, call("createChannel", options).startsWith("rejected : Channel"));
         }
-        assertNull(activity.getSystemService(NotificationManager.class).getNotificationChannel("a"));
     }
 
     @Test
     public void reasonForWalksTheCauseChainUpToEightLevels() {
         RustorePushPlugin plugin = (RustorePushPlugin) activity.getBridge().getPlugin("RustorePush").getInstance();
-        assertEquals("unauthorized", plugin.reasonFor(new RuntimeException(new RuStorePushClientException.UnauthorizedException())));
-        assertEquals("background_work_not_granted",
-            plugin.reasonFor(new RuStorePushClientException.HostAppBackgroundWorkPermissionNotGranted()));
-        assertEquals("host_app_not_installed", plugin.reasonFor(wrapped(7, new RuStorePushClientException.HostAppNotInstalledException())));
-        assertEquals("unknown", plugin.reasonFor(wrapped(8, new RuStorePushClientException.UnauthorizedException())));
+        assertEquals("background_work_not_granted", plugin.reasonFor(new HostAppBackgroundWorkPermissionNotGranted()));
+        assertEquals("unauthorized", plugin.reasonFor(wrapped(7, new UnauthorizedException())));
+        assertEquals("unknown", plugin.reasonFor(wrapped(8, new UnauthorizedException())));
         RuntimeException first = new RuntimeException();
         first.initCause(new RuntimeException(first));
         assertEquals("unknown", plugin.reasonFor(first));

@@ -1,16 +1,10 @@
-/*
- * Stand-in for the RuStore SDK (no registry serves it): only the members this app calls.
- * A task here runs its work at once; listeners added after it ended are called at once.
- */
+/* Stand-in for the RuStore SDK (no registry serves it): only the members this app calls. */
 package ru.rustore.sdk.core.tasks;
 
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 public final class Task<T> {
-    public interface OnSuccessListener<T> {
-        void onSuccess(T result);
-    }
-
     public interface OnFailureListener {
         void onFailure(Throwable throwable);
     }
@@ -26,8 +20,8 @@ public final class Task<T> {
         }
     }
 
-    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        if (error == null) listener.onSuccess(result);
+    public Task<T> addOnSuccessListener(Consumer<? super T> listener) {
+        if (error == null) listener.accept(result);
         return this;
     }
 

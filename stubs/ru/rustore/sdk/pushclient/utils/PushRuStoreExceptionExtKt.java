@@ -7,7 +7,6 @@ package ru.rustore.sdk.pushclient.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.Toast;
 
 import ru.rustore.sdk.core.exception.RuStoreException;
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException;
@@ -17,10 +16,7 @@ import ru.rustore.sdk.pushclient.R;
 import ru.rustore.sdk.pushclient.messaging.exception.RuStorePushClientException;
 
 public final class PushRuStoreExceptionExtKt {
-    private PushRuStoreExceptionExtKt() {}
-
     public static void resolveForPush(RuStoreException cause, Activity activity) {
-        // Title, text and button for the cause.
         int[] texts = {R.string.ru_store_push_client_unknown_feature_title,
             R.string.ru_store_push_client_unknown_feature_text, R.string.push_client_common_ok};
         if (cause instanceof RuStoreNotInstalledException ||
@@ -36,19 +32,9 @@ public final class PushRuStoreExceptionExtKt {
             texts = new int[] {R.string.ru_store_push_client_user_unauthorized_title,
                 R.string.ru_store_push_client_user_unauthorized_text, R.string.ru_store_push_client_user_unauthorized_button};
         }
-        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(texts[0]).setMessage(texts[1])
-            .setPositiveButton(texts[2], (shown, which) -> open(activity))
-            .setNegativeButton(R.string.push_client_common_not_now, null).show();
-        int color = activity.getColor(R.color.push_client_alert_dialog_button);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
-    }
-
-    private static void open(Activity activity) {
-        try {
-            RuStoreUtils.INSTANCE.openRuStore(activity);
-        } catch (RuntimeException exception) {
-            Toast.makeText(activity, R.string.push_client_default_open_error, Toast.LENGTH_SHORT).show();
-        }
+        new AlertDialog.Builder(activity).setTitle(texts[0]).setMessage(texts[1])
+            .setPositiveButton(texts[2], (dialog, which) -> RuStoreUtils.INSTANCE.openRuStore(activity))
+            .setNegativeButton(R.string.push_client_common_not_now, null).show()
+            .getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getColor(R.color.push_client_alert_dialog_button));
     }
 }
