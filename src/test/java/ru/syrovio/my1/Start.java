@@ -96,7 +96,7 @@ public class Start {
         for (int wait = 0; wait < 500; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult asked = grant == null ? null : shadowOf(activity).getNextStartedActivityForResult();
-            if (asked != null) {
+            if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
                 String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
                 if (grant) shadowOf(activity.getApplication()).grantPermissions(names);
                 int[] results = {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED};
