@@ -29,9 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import ru.rustore.sdk.core.util.RuStoreUtils;
+
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    public static final String RUSTORE = "ru.vk.store";
+    public static final String RUSTORE = RuStoreUtils.RUSTORE_PACKAGE;
     private static int callbackId;
 
     @Test
